@@ -18,6 +18,7 @@ import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvide
 import com.alibaba.sdk.android.oss.model.GetObjectRequest;
 import com.alibaba.sdk.android.oss.model.GetObjectResult;
 import com.talrinor.launch.R;
+import com.talrinor.launch.utils.UrlUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -52,7 +53,7 @@ public class Osshttp {
             options.inSampleSize=10;
             options.inPreferredConfig=Bitmap.Config.RGB_565;
             options.inInputShareable=true;
-            String endpoint="oss-cn-qingdao.aliyuncs.com";
+            String endpoint=UrlUtils.OSS_ENDPOINT;
             OSSCredentialProvider credentialProvider =
                     new OSSPlainTextAKSKCredentialProvider("YOUR_ACCESS_KEY_ID", "YOUR_ACCESS_KEY_SECRET");
             OSS oss=new OSSClient(context,endpoint,credentialProvider);

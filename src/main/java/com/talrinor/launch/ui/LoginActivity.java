@@ -37,7 +37,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private TextView tv_loginForget;
     private Button bt_loginLogin;
     private String phoneRegex = "[1][3578]\\d{9}";//手机号正则表达式
-    private String passwordRegex = "^\\w{5,17}$";//密码正则表达式
+    private String passwordRegex = "^\\w{6,18}$";//密码正则表达式
     public static final int MIN_CLICK_DELAY_TIME = 3000;
     private RippleLayout rippleLayout;
     private long lastClickTime = 0;

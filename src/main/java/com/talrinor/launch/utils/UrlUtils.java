@@ -83,4 +83,8 @@ public class UrlUtils {
      * 改变活动隐藏状态 activity/hide
      */
     public static String HIDE_URL = "https://api.app-backend.example/activity/hide";
+    /**
+     * OSS 图片的 endpoint
+     */
+    public static String OSS_ENDPOINT = "oss-cn-qingdao.aliyuncs.com";
 }
