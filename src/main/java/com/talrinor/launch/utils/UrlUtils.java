@@ -4,7 +4,8 @@ package com.talrinor.launch.utils;
  * Each endpoint is a public static field that is not final, so any caller can reassign it at run
  * time and later readers see the new value. All of them repeat the same scheme and host, so moving
  * to another host means editing every string. Each value is the host followed by the path named in
- * its own comment.
+ * its own comment. OSS_ENDPOINT alone is not such a URL: it is the endpoint of the OSS service that
+ * holds the photos.
  */
 public class UrlUtils {
     /**
@@ -84,7 +85,7 @@ public class UrlUtils {
      */
     public static String HIDE_URL = "https://api.app-backend.example/activity/hide";
     /**
-     * OSS 图片的 endpoint
+     * 图片所在 OSS 的 endpoint
      */
     public static String OSS_ENDPOINT = "oss-cn-qingdao.aliyuncs.com";
 }
