@@ -21,6 +21,7 @@ import com.talrinor.launch.ui.ModifyActiveActivity;
 import com.talrinor.launch.ui.MyAddressMapActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -122,6 +123,19 @@ public class ActiveDetailTest extends AppTest {
         assertEquals("39.9925,116.1887", text(map, R.id.map_coordinates));
         map.findViewById(R.id.map_back).performClick();
         assertTrue(map.isFinishing());
+    }
+
+    @Test
+    public void aFailedRequestKeepsTheListAndTheAddressRow() throws Exception {
+        ActiveDetilActivity details = details("13800000002", "654321", "周末爬山").get();
+        ListView list = rows(details, 3, 1, "待定");
+        backend.stop();
+        tap(details, R.id.ripple_status, R.id.change_no);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(3, list.getAdapter().getCount());
+        ActiveDetilActivity unloaded = Robolectric.buildActivity(ActiveDetilActivity.class, details.getIntent()).setup().get();
+        unloaded.findViewById(R.id.ll_addressview).performClick();
+        assertEquals("活动地址为空", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -65,6 +65,7 @@ public class SignInTest extends AppTest {
         type(login, R.id.et_login_password, "123456");
         tap(login, R.id.login_ripp, R.id.bt_login_login);
         waitFor(() -> "请求失败，可能是网络或者服务器发生错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private ForgettingActivity forgetting() throws Exception {

@@ -82,6 +82,8 @@ public class MyPeopleAdapter extends BaseAdapter {
         // Only the first row shows the marker, and not when userid is "x0".
         if(position==0 && !myid.equals("x0")){
             listItemView.sher.setVisibility(View.VISIBLE);
+        } else {
+            listItemView.sher.setVisibility(View.GONE);
         }
         // A null or empty path keeps the placeholder and starts no load.
         if (TextUtils.isEmpty((CharSequence)listItems.get(position).get("photo"))) {

@@ -63,7 +63,9 @@ public class Osshttp {
                 public void onSuccess(GetObjectRequest getObjectRequest, GetObjectResult getObjectResult) {
                     InputStream cacheIn = getObjectResult.getObjectContent();
                     bitmap = BitmapFactory.decodeStream(cacheIn, null, options);
-                    Log.i("MemoryCache", String.valueOf(bitmap.getWidth()));
+                    if (bitmap != null) {
+                        Log.i("MemoryCache", String.valueOf(bitmap.getWidth()));
+                    }
                     try {
                         cacheIn.close();
                     } catch (IOException e) {
@@ -90,8 +92,8 @@ public class Osshttp {
             super.handleMessage(msg);
             switch (msg.what){
                 case 1:
-                    // Only show the bitmap if the view still expects this object
-                    if (imageView.getTag()!=null && imageView.getTag().equals(key)){
+                    // Only show a decoded bitmap, and only if the view still expects this object
+                    if (bitmap!=null && imageView.getTag()!=null && imageView.getTag().equals(key)){
                         imageView.setImageBitmap(bitmap);
                         bitmap=null;
                     }

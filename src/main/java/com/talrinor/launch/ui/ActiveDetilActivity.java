@@ -185,7 +185,7 @@ public class ActiveDetilActivity extends AppCompatActivity {
         ll_view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                if (location.equals("")) {
+                if (location == null || location.equals("")) {
                     Toast.makeText(ActiveDetilActivity.this, "活动地址为空", Toast.LENGTH_SHORT).show();
                 } else {
                     Intent intent = new Intent(ActiveDetilActivity.this,
@@ -233,7 +233,6 @@ public class ActiveDetilActivity extends AppCompatActivity {
         public void handleMessage(final Message msg) {
             super.handleMessage(msg);
             final Bundle b = msg.getData();
-            listItems.clear();
             JSONObject jsonObject;
             switch (msg.what) {
                 case 1:
@@ -247,13 +246,17 @@ public class ActiveDetilActivity extends AppCompatActivity {
                             startActivity(intent);
                             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                             finish();
+                        } else {
+                            sproDialog.dismiss();
+                            Toast.makeText(ActiveDetilActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        sproDialog.dismiss();
                     }
                     break;
                 case 2:
-
+                    listItems.clear();
                     JSONObject result;
                     try {
                         jsonObject = new JSONObject(b.getString("result"));
@@ -300,6 +303,11 @@ public class ActiveDetilActivity extends AppCompatActivity {
                         sproDialog.dismiss();
                     }
                     scrollView.smoothScrollBy(0, 0);
+                    break;
+                case -1:
+                    if (sproDialog != null) {
+                        sproDialog.dismiss();
+                    }
                     break;
 
             }

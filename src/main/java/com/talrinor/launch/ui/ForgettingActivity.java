@@ -142,6 +142,7 @@ public class ForgettingActivity extends AppCompatActivity implements View.OnClic
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(ForgettingActivity.this,"发送失败",Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 10:
@@ -170,6 +171,7 @@ public class ForgettingActivity extends AppCompatActivity implements View.OnClic
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(ForgettingActivity.this,"请求失败，可能是网络或者服务器发生错误",Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case -1:

@@ -169,8 +169,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             case 0:
                 //登陆返回
                 try {
-                    jsonObject = new JSONObject(b.getString("result"));
                     proDialog.dismiss();
+                    jsonObject = new JSONObject(b.getString("result"));
                     if("0".equals(jsonObject.getString("code"))) {
                         setData(b.getString("result"));
                         mySharedprefers.setUserP(getApplicationContext(),et_loginPassword.getText().toString());
@@ -187,9 +187,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(LoginActivity.this,"请求失败，可能是网络或者服务器发生错误",Toast.LENGTH_SHORT).show();
                 }
                 break;
             case -1:
+                proDialog.dismiss();
                 Toast.makeText(LoginActivity.this,"请求失败，可能是网络或者服务器发生错误",Toast.LENGTH_SHORT).show();
                 break;
 
