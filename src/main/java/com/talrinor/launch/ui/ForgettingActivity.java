@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.talrinor.launch.R;
 import com.talrinor.launch.http.MyHttpPost;
-import com.talrinor.launch.utils.Tiame;
+import com.talrinor.launch.utils.CodeCountDown;
 import com.talrinor.launch.view.RippleLayout;
 
 import org.json.JSONException;
@@ -37,7 +37,7 @@ public class ForgettingActivity extends AppCompatActivity implements View.OnClic
     private ImageView iv_forgetBack;
     private String phoneRegex = "[1][3578]\\d{9}";//手机号正则表达式
     private MyHttpPost myHttpPost;
-    private Tiame tiame;
+    private CodeCountDown codeCountDown;
     private RippleLayout rippleLayout;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +65,7 @@ public class ForgettingActivity extends AppCompatActivity implements View.OnClic
         iv_forgetBack.setOnClickListener(this);
 
         //倒计时
-        tiame = new Tiame(bt_forgetGgetCode,60*1000,1000);
+        codeCountDown = new CodeCountDown(bt_forgetGgetCode,60*1000,1000);
        //网络请求初始化
         myHttpPost = new MyHttpPost(getApplicationContext());
 
@@ -89,7 +89,7 @@ public class ForgettingActivity extends AppCompatActivity implements View.OnClic
                         } else {
                             if(et_forgetPhone.getText().toString().matches(phoneRegex)) {
                                myHttpPost.sendAuthCode(handler, et_forgetPhone.getText().toString());
-                                tiame.start();
+                                codeCountDown.start();
                                 hideSoftKeyboard(ForgettingActivity.this);
                             } else {
                                 Toast.makeText(ForgettingActivity.this, "输入有效电话号码", Toast.LENGTH_SHORT).show();
@@ -154,7 +154,7 @@ public class ForgettingActivity extends AppCompatActivity implements View.OnClic
                             intent.putExtra("phone",et_forgetPhone.getText().toString());
                             startActivity(intent);
                             finish();
-                            tiame.cancel();
+                            codeCountDown.cancel();
                         } else if(jsonObject.getString("code").equals("-10")) {
                             Toast.makeText(ForgettingActivity.this,"登录超时",Toast.LENGTH_SHORT).show();
                             Intent intent = new Intent(ForgettingActivity.this,LoginActivity.class);
@@ -162,7 +162,7 @@ public class ForgettingActivity extends AppCompatActivity implements View.OnClic
                             finish();
                         } else {
                             Toast.makeText(ForgettingActivity.this,"验证码错误",Toast.LENGTH_SHORT).show();
-                            tiame.cancel();
+                            codeCountDown.cancel();
 
                             bt_forgetGgetCode.setText("获取验证码");
                             bt_forgetGgetCode.setClickable(true);

@@ -6,10 +6,10 @@ import android.widget.Button;
 /**
  * 验证码倒计时：计时中按钮显示剩余秒数且不可点击，结束后恢复"获取验证码"
  */
-public class Tiame extends CountDownTimer {
+public class CodeCountDown extends CountDownTimer {
     private Button button;
 
-    public Tiame(Button button, long millisInFuture, long countDownInterval) {
+    public CodeCountDown(Button button, long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
         this.button = button;
     }
