@@ -86,10 +86,9 @@ public class MyPeopleAdapter extends BaseAdapter {
             listItemView.sher.setVisibility(View.GONE);
         }
         // A null or empty path keeps the placeholder and starts no load.
-        if (TextUtils.isEmpty((CharSequence)listItems.get(position).get("photo"))) {
-        }else {
+        if (!TextUtils.isEmpty(path)) {
             Osshttp osshttp = new Osshttp(listItemView.photo, context);
-            osshttp.OssHttp((String) listItems.get(position).get("photo"));
+            osshttp.OssHttp(path);
         }
         // Unregistered people show their phone number instead, as "Tel:" followed by the number.
         if(listItems.get(position).get("name").equals("未注册")){

@@ -14,8 +14,7 @@ public class MySharedprefers {
 
     public Boolean getisFirstLogin(Context context){
         SharedPreferences sharedPreferences=context.getSharedPreferences("info",context.MODE_PRIVATE);
-        Boolean first=sharedPreferences.getBoolean("IsFirst",true);
-        return first;
+        return sharedPreferences.getBoolean("IsFirst",true);
     }
 
     public void setUserInfo(Context context,String nickname,String headerImgUrl,String token,String userId,String phone){
@@ -30,8 +29,7 @@ public class MySharedprefers {
     }
     public String getUserInfo(Context context,String info){
         SharedPreferences sharedPreferences=context.getSharedPreferences("Userinfo",context.MODE_PRIVATE);
-        String result=sharedPreferences.getString(info,"");
-        return result;
+        return sharedPreferences.getString(info,"");
     }
     public void setUserP(Context context,String password){
         SharedPreferences sharedPreferences=context.getSharedPreferences("Password",context.MODE_PRIVATE);
@@ -41,8 +39,7 @@ public class MySharedprefers {
     }
     public String getUserP(Context context,String info){
         SharedPreferences sharedPreferences=context.getSharedPreferences("Password",context.MODE_PRIVATE);
-        String result=sharedPreferences.getString(info,"");
-        return result;
+        return sharedPreferences.getString(info,"");
     }
     public void setPhonenumber(Context context, String result) {
         SharedPreferences sharedPreferences=context.getSharedPreferences("Phonenumber",context.MODE_PRIVATE);
@@ -52,8 +49,7 @@ public class MySharedprefers {
     }
     public String getPhonenumber(Context context,String msg){
         SharedPreferences sharedPreferences=context.getSharedPreferences("Phonenumber",context.MODE_PRIVATE);
-        String result=sharedPreferences.getString(msg,"");
-        return result;
+        return sharedPreferences.getString(msg,"");
     }
 
     public void setIsCache(Context context, Boolean aBoolean) {
@@ -64,7 +60,6 @@ public class MySharedprefers {
     }
     public Boolean getIsCache(Context context){
         SharedPreferences sharedPreferences=context.getSharedPreferences("iffirst",context.MODE_PRIVATE);
-        Boolean first=sharedPreferences.getBoolean("iffirst",false);
-        return first;
+        return sharedPreferences.getBoolean("iffirst",false);
     }
 }

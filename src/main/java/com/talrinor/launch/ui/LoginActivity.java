@@ -1,7 +1,6 @@
 package com.talrinor.launch.ui;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -77,7 +76,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                    } else {
                        if (et_loginPhone.getText().toString().matches(phoneRegex)) {
                            if(et_loginPassword.getText().toString().matches(passwordRegex)) {
-                               InputMethodManager manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                manager.hideSoftInputFromWindow(v.getWindowToken(), 0);
                                proDialog = new ProgressDialog(LoginActivity.this);
                                proDialog.setMessage("登录中...");

@@ -141,8 +141,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
     //显示或隐藏Fragment
     private void select(int index) {
-        FragmentManager fm = getFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
+        FragmentTransaction ft = fgManager.beginTransaction();
         hidtFragment(ft);
         switch (index) {
             case 0:
