@@ -33,7 +33,7 @@ public class SignInTest extends AppTest {
         assertEquals("1", prefers.getUserInfo(context, "userId"));
         assertEquals("head1.png", prefers.getUserInfo(context, "headerImgUrl"));
         assertFalse(prefers.getUserInfo(context, "token").isEmpty());
-        assertEquals("123456", prefers.getUserP(context, "password"));
+        assertEquals("123456", prefers.getUserPassword(context, "password"));
     }
 
     @Test

@@ -26,7 +26,7 @@ public class MyPeopleAdapter extends BaseAdapter {
     private Context context;// 运行上下文
     private List<Map<String, Object>> listItems;// 信息集合
     private LayoutInflater listContainer;// 视图容器
-    private String myid;
+    private String initiatorId;
     private MySharedprefers sharedprefers;
     @Override
     public int getCount() {
@@ -49,7 +49,7 @@ public class MyPeopleAdapter extends BaseAdapter {
         this.context=context;
         listContainer = LayoutInflater.from(context);
         this.listItems=data;
-        this.myid=userid;
+        this.initiatorId=userid;
     }
     @TargetApi(Build.VERSION_CODES.M)
     @Override
@@ -67,7 +67,7 @@ public class MyPeopleAdapter extends BaseAdapter {
             listItemView.photo=(ImageView)convertView.findViewById(R.id.details_phone);
             listItemView.name=(TextView)convertView.findViewById(R.id.details_name);
             listItemView.status=(TextView)convertView.findViewById(R.id.detail_state);
-            listItemView.sher=(TextView)convertView.findViewById(R.id.cher);
+            listItemView.initiator=(TextView)convertView.findViewById(R.id.cher);
             // 设置控件集到convertView
             convertView.setTag(listItemView);
         } else {
@@ -80,10 +80,10 @@ public class MyPeopleAdapter extends BaseAdapter {
         listItemView.photo.setTag(path);
         listItemView.photo.setImageResource(R.mipmap.img4);
         // Only the first row shows the marker, and not when userid is "x0".
-        if(position==0 && !myid.equals("x0")){
-            listItemView.sher.setVisibility(View.VISIBLE);
+        if(position==0 && !initiatorId.equals("x0")){
+            listItemView.initiator.setVisibility(View.VISIBLE);
         } else {
-            listItemView.sher.setVisibility(View.GONE);
+            listItemView.initiator.setVisibility(View.GONE);
         }
         // A null or empty path keeps the placeholder and starts no load.
         if (!TextUtils.isEmpty(path)) {
@@ -123,7 +123,7 @@ public class MyPeopleAdapter extends BaseAdapter {
         public TextView name;
         public TextView status;
         public ImageView photo;
-        public TextView sher;
+        public TextView initiator;
     }
 
 

@@ -31,13 +31,13 @@ public class MySharedprefers {
         SharedPreferences sharedPreferences=context.getSharedPreferences("Userinfo",context.MODE_PRIVATE);
         return sharedPreferences.getString(info,"");
     }
-    public void setUserP(Context context,String password){
+    public void setUserPassword(Context context,String password){
         SharedPreferences sharedPreferences=context.getSharedPreferences("Password",context.MODE_PRIVATE);
         SharedPreferences.Editor editor=sharedPreferences.edit();
         editor.putString("password",password);
         editor.commit();
     }
-    public String getUserP(Context context,String info){
+    public String getUserPassword(Context context,String info){
         SharedPreferences sharedPreferences=context.getSharedPreferences("Password",context.MODE_PRIVATE);
         return sharedPreferences.getString(info,"");
     }

@@ -171,7 +171,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     jsonObject = new JSONObject(b.getString("result"));
                     if("0".equals(jsonObject.getString("code"))) {
                         setData(b.getString("result"));
-                        mySharedprefers.setUserP(getApplicationContext(),et_loginPassword.getText().toString());
+                        mySharedprefers.setUserPassword(getApplicationContext(),et_loginPassword.getText().toString());
                         Intent intent = new Intent(LoginActivity.this,MainActivity.class);//跳转到主页面
                         intent.putExtra("classname",TAG);
                         startActivity(intent);
