@@ -1,16 +1,10 @@
 package com.talrinor.launch.utils;
 
 /**
- * Each endpoint is a public static field that is not final, so any caller can reassign it at run
- * time and later readers see the new value. All of them repeat the same scheme and host, so moving
- * to another host means editing every string. Each value is the host followed by the path named in
- * its own comment. OSS_ENDPOINT alone is not such a URL: it is the endpoint of the OSS service that
- * holds the photos.
+ * Backend addresses: each value is the host followed by the path named in its own comment.
+ * OSS_ENDPOINT alone is not such a URL: it is the endpoint of the OSS service that holds the photos.
  */
 public class UrlUtils {
-    /**
-     * Public, static and mutable, starting as true. No code in this class reads or changes it.
-     */
     public static boolean ISFLASH = true;
     /**
      * 登录 login/login
